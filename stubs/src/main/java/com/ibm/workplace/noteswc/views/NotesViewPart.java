@@ -40,10 +40,10 @@ public abstract class NotesViewPart extends ViewPart {
 		control.load(_dataUrl);
 	}
 
-	/** Closes the page's perspective. */
+	/** Closes the page's perspective, unless an earlier close took it. */
 	public void handleClose() {
 		IWorkbenchPage page = getSite().getPage();
-		if (page.getPerspective() != null)
+		if (page != null && page.getPerspective() != null)
 			page.closePerspective(page.getPerspective(), false, false);
 	}
 
