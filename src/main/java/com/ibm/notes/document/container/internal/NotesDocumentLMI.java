@@ -48,6 +48,7 @@ public class NotesDocumentLMI extends LandmarkIdentifier {
 			}
 			return value;
 		} catch (Throwable t) {
+			t.printStackTrace();
 			logger.exiting(CLASSNAME, "doBuildLandmark");
 			return "";
 		}

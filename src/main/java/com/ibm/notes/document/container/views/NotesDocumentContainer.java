@@ -405,9 +405,9 @@ public class NotesDocumentContainer extends AppContainer
                 ContainerEvent evt = landmarks[i].getEvent("dataChange"); //$NON-NLS-1$
                 if(evt == null)
                 {
-                    // A matching landmark without a "dataChange" event ends the whole scan, so
-                    // later landmarks add no actions.
-                    return;
+                    // A matching landmark without a "dataChange" event adds no actions; the scan
+                    // goes on to later landmarks.
+                    continue;
                 }
                 
                 com.ibm.rcp.composite.container.core.actions.Action[] acts = evt.getActions();

@@ -41,6 +41,10 @@ public class NotesDocumentView extends NotesViewPart implements IComponentConfig
      * Set by the personality-shutdown listener and read by handleClose().
      */
     private boolean shutdown;
+    /**
+     * The personality-shutdown listener registered in createPartControl and removed in dispose().
+     */
+    private IShutdownListener2 shutdownListener;
 
     /**
      * The <code>NotesDocumentView</code> implementation of this
@@ -52,6 +56,7 @@ public class NotesDocumentView extends NotesViewPart implements IComponentConfig
         try
         {
             // super.dispose() runs even when disposing the container throws.
+            RcpPlatform.removeShutdownListener(shutdownListener);
             container.dispose();
         }
         finally
@@ -113,7 +118,7 @@ public class NotesDocumentView extends NotesViewPart implements IComponentConfig
         // The shared listener is removed so that it is re-registered after this view's listener.
         // With a preferred version below 122 it stays removed.
         RcpPlatform.removeShutdownListener(psl);
-        RcpPlatform.addShutdownListener(new IShutdownListener2() {
+        RcpPlatform.addShutdownListener(shutdownListener = new IShutdownListener2() {
             public boolean handlePersonalityShutdown(String playbackId)
             {
                 // The listener is one-shot: it unregisters itself on the first personality

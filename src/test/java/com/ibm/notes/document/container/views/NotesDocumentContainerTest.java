@@ -58,15 +58,15 @@ public class NotesDocumentContainerTest {
 	}
 
 	@Test
-	public void matchingLandmarkWithoutDataChangeEndsTheScanAndEachDocumentRebuildsTheActions() throws Exception {
+	public void matchingLandmarkWithoutDataChangeIsSkippedAndEachDocumentRebuildsTheActions() throws Exception {
 		String withoutDataChange = "landmark\tContact\nevent\tcontentComplete\n";
 		String withDataChange = "landmark\tContact\nevent\tdataChange\npublish\t$Email\tfield:Email\n";
 		NotesDocumentView view = open("com.ibm.notes.notesurl", DOC1, "com.ibm.rcp.landmarks", withoutDataChange + withDataChange);
-		assertEquals(Collections.emptyMap(), field(container(view), "actions"));
-		TopologyHandler.service().modifyComponent(Collections.singletonMap("com.ibm.rcp.landmarks", withDataChange), container(view).getViewId());
+		assertEquals(Collections.singletonMap("field:Email", "$Email"), field(container(view), "actions"));
+		TopologyHandler.service().modifyComponent(Collections.singletonMap("com.ibm.rcp.landmarks", withoutDataChange), container(view).getViewId());
 		view.setUrl(DOC2);
 		spin();
-		assertEquals(Collections.singletonMap("field:Email", "$Email"), field(container(view), "actions"));
+		assertEquals(Collections.emptyMap(), field(container(view), "actions"));
 	}
 
 	@Test
