@@ -69,13 +69,13 @@ public class NotesDocumentToolBar extends LandmarkToolBar {
 		
 		// Created in the landmark bar's parent and moved above it, spanning three grid columns, so
 		// it shows as a separate row on top.
-		SToolBar bi=new SToolBar(bar.getParent(),SWT.FLAT | SWT.HORIZONTAL);
-		bi.setLayoutData(new GridData(GridData.FILL, GridData.CENTER, true, false, 3, 1));
-		bi.moveAbove(bar);
+		SToolBar urlBar=new SToolBar(bar.getParent(),SWT.FLAT | SWT.HORIZONTAL);
+		urlBar.setLayoutData(new GridData(GridData.FILL, GridData.CENTER, true, false, 3, 1));
+		urlBar.moveAbove(bar);
 		
 		Image i = Activator.imageDescriptorFromPlugin(Activator.PLUGIN_ID, "icons/open.png").createImage();
 		imageList.add(i);
-		SToolItem item=new SToolItem(bi,SWT.PUSH,0);
+		SToolItem item=new SToolItem(urlBar,SWT.PUSH,0);
 		item.setImage(i);
 		item.setToolTipText(Messages.NotesDocumentToolBar_Select_database);
 		item.addListener(SWT.Selection, new Listener() {
@@ -88,7 +88,7 @@ public class NotesDocumentToolBar extends LandmarkToolBar {
 		// Stretches the combo to the toolbar's client width minus its x offset and a 10 pixel
 		// margin; for example, width 500 with the combo at x=40 gives 450. The separator item must
 		// get the same width or the combo is clipped.
-		bi.addListener(SWT.Resize, new Listener() {
+		urlBar.addListener(SWT.Resize, new Listener() {
 			
 			@Override
 			public void handleEvent(Event event) {
@@ -99,7 +99,7 @@ public class NotesDocumentToolBar extends LandmarkToolBar {
 			}
 		});
 		
-		urlCombo=new Combo(bi,SWT.NONE);
+		urlCombo=new Combo(urlBar,SWT.NONE);
 		// Only Enter loads the typed text into the document view; other keys just edit the combo.
 		urlCombo.addListener(SWT.KeyUp, new Listener() {
 			
@@ -111,10 +111,10 @@ public class NotesDocumentToolBar extends LandmarkToolBar {
 			}
 		});
 		// A separator item is the slot that hosts the combo control.
-		urlItem=new SToolItem(bi,SWT.SEPARATOR);
+		urlItem=new SToolItem(urlBar,SWT.SEPARATOR);
 		urlItem.setControl(urlCombo);
 		
-		bi.pack();
+		urlBar.pack();
 		
 		i = Activator.imageDescriptorFromPlugin(Activator.PLUGIN_ID, "icons/actions.gif").createImage();
 		imageList.add(i);
@@ -147,17 +147,17 @@ public class NotesDocumentToolBar extends LandmarkToolBar {
 		gd.horizontalAlignment=GridData.FILL;
 		topPart.setLayoutData(gd);
 		
-		Composite topBar=new Composite(resultComposite, SWT.NONE);
-		topBar.setLayout(new FillLayout());
+		Composite contentArea=new Composite(resultComposite, SWT.NONE);
+		contentArea.setLayout(new FillLayout());
 		gd=new GridData();
 		gd.grabExcessHorizontalSpace=true;
 		gd.grabExcessVerticalSpace=true;
 		gd.horizontalAlignment=GridData.FILL;
 		gd.verticalAlignment=GridData.FILL;
-		topBar.setLayoutData(gd);
+		contentArea.setLayoutData(gd);
 		
 		// Returns the empty fill area below the toolbars, not the outer composite.
-		return topBar;
+		return contentArea;
 	}
 
 	@Override
@@ -220,8 +220,8 @@ public class NotesDocumentToolBar extends LandmarkToolBar {
 			for (int i=0; i<l.size(); i++) {
 				TableItem ti=new TableItem(table,SWT.NONE);
 				String v=(String)l.get(i);
-				if (v.startsWith("field:")) {
-					ti.setText(0, v.substring("field:".length()));
+				if (v.startsWith(NotesDocumentContainer.FIELD_PREFIX)) {
+					ti.setText(0, v.substring(NotesDocumentContainer.FIELD_PREFIX.length()));
 				}
 			}
 			
@@ -251,7 +251,7 @@ public class NotesDocumentToolBar extends LandmarkToolBar {
 						TableItem ti = (TableItem)event.item;
 						if (ti == null) return;
 						
-						if (ti.getChecked() == true) {
+						if (ti.getChecked()) {
 							// Had not been checked before, so the event is because the user
 							// checked that table row. Get the content of the first column of
 							// that particular table row, and place it into the second column 
@@ -344,8 +344,8 @@ public class NotesDocumentToolBar extends LandmarkToolBar {
 
 					StringBuffer compositeNameBuffer = new StringBuffer();
 					Landmark[] landmarks = util.getLandmarks(compositeNameBuffer);
-					com.ibm.rcp.composite.container.core.internal.ui.landmarkeditor.Event event1=null;
-					com.ibm.rcp.composite.container.core.internal.ui.landmarkeditor.Event event2=null;
+					com.ibm.rcp.composite.container.core.internal.ui.landmarkeditor.Event completeEvent=null;
+					com.ibm.rcp.composite.container.core.internal.ui.landmarkeditor.Event changeEvent=null;
 					
 					// An existing landmark for the same URL is reused with its events cleared, so
 					// Apply replaces earlier events rather than adding to them.
@@ -360,9 +360,9 @@ public class NotesDocumentToolBar extends LandmarkToolBar {
 					// An event is created only if one of its two checkboxes is set. The matching
 					// operations below test the same checkboxes, so they never see a null event.
 					if (ccr.getSelection() || ccp.getSelection())
-						event1=createEvent(lm, "contentComplete");
+						completeEvent=createEvent(lm, "contentComplete");
 					if (dcr.getSelection() || dcp.getSelection())
-						event2=createEvent(lm, "dataChange");
+						changeEvent=createEvent(lm, "dataChange");
 					
 					// Now go through table and add fields to event
 					for (int i=0; i<table.getItemCount(); i++) {
@@ -372,18 +372,18 @@ public class NotesDocumentToolBar extends LandmarkToolBar {
 							// Column 1 becomes the property; column 0 gets its "field:" prefix
 							// back.
 							String attName=createProperty(ti.getText(1));
-							String fieldName = "field:" + ti.getText(0);
+							String fieldName = NotesDocumentContainer.FIELD_PREFIX + ti.getText(0);
 							if (ccr.getSelection()) {
-								createOperation(event1,"receive",attName,fieldName,null);
+								createOperation(completeEvent,"receive",attName,fieldName,null);
 							}
 							if (ccp.getSelection()) {
-								createOperation(event1,"publish",attName,fieldName,null);
+								createOperation(completeEvent,"publish",attName,fieldName,null);
 							}
 							if (dcr.getSelection()) {
-								createOperation(event2,"receive",attName,fieldName,null);
+								createOperation(changeEvent,"receive",attName,fieldName,null);
 							}
 							if (dcp.getSelection()) {
-								createOperation(event2,"publish",attName,fieldName,null);
+								createOperation(changeEvent,"publish",attName,fieldName,null);
 							}
 						}
 					}
@@ -441,9 +441,9 @@ public class NotesDocumentToolBar extends LandmarkToolBar {
      */
     class CellEditor extends TableEditor implements Listener {
     	
-        private org.eclipse.swt.widgets.Table t;
+        private Table t;
         
-        public CellEditor(org.eclipse.swt.widgets.Table table) {
+        public CellEditor(Table table) {
             super(table);
             this.horizontalAlignment = SWT.LEFT;
             this.grabHorizontal = true;
@@ -492,12 +492,12 @@ public class NotesDocumentToolBar extends LandmarkToolBar {
 			@Override
 			protected IStatus run(IProgressMonitor monitor) {
 				
-				// The reply is read from ass[0]; if it stays null, the stream constructor throws
+				// The reply is read from reply[0]; if it stays null, the stream constructor throws
 				// and the catch below swallows it.
-				byte[][] ass = new byte[2][];		
-				Activator.getDefault().getNotesService().sendMessage("<request><picker></picker></request>", ass); //$NON-NLS-1$
+				byte[][] reply = new byte[2][];		
+				Activator.getDefault().getNotesService().sendMessage("<request><picker></picker></request>", reply); //$NON-NLS-1$
 				try {
-					ByteArrayInputStream is = new ByteArrayInputStream(ass[0]);		
+					ByteArrayInputStream is = new ByteArrayInputStream(reply[0]);		
 
 					// Start parsing
 					final NotesResponseHandler handler = new NotesResponseHandler();
