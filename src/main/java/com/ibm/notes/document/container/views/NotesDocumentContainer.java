@@ -9,6 +9,7 @@ import com.ibm.notes.java.ui.events.DocumentFieldChangeEvent;
 import com.ibm.notes.java.ui.listeners.DocumentFieldListener;
 import com.ibm.rcp.composite.container.core.AppContainer;
 import com.ibm.rcp.composite.container.core.Landmark;
+import com.ibm.rcp.composite.container.core.actions.Action;
 import com.ibm.rcp.composite.container.core.events.LandmarkEvent;
 import com.ibm.rcp.composite.container.core.internal.ContainerEvent;
 import com.ibm.rcp.composite.container.core.lifecycle.LandmarkIdentifier;
@@ -200,7 +201,7 @@ public class NotesDocumentContainer extends AppContainer
            // A one-element array lets the anonymous job hand its result back to this thread, since
            // captured locals must be final.
            final String[] value = new String[1];
-           NotesJob job = new NotesJob("com.ibm.notes.document.container") { //$NON-NLS-1$
+           NotesJob job = new NotesJob(Activator.PLUGIN_ID) {
               protected IStatus runInNotesThread(IProgressMonitor monitor) throws NotesException
               {
                  try
@@ -357,8 +358,8 @@ public class NotesDocumentContainer extends AppContainer
         Map ids = super.getAvailableLandmarkIdentifiers();
         // These entries are added on top of the superclass map and overwrite any existing "$FORM"
         // or "$URL" keys.
-        ids.put("$FORM", "Form"); //$NON-NLS-1$ //$NON-NLS-2$
-        ids.put("$URL", "URL"); //$NON-NLS-1$ //$NON-NLS-2$
+        ids.put(NotesDocumentLMI.FORM_LMI, "Form"); //$NON-NLS-1$
+        ids.put(NotesDocumentLMI.URL_LMI, "URL"); //$NON-NLS-1$
         return ids;
     }
     
@@ -410,7 +411,7 @@ public class NotesDocumentContainer extends AppContainer
                     continue;
                 }
                 
-                com.ibm.rcp.composite.container.core.actions.Action[] acts = evt.getActions();
+                Action[] acts = evt.getActions();
                 for(int j = 0; j < acts.length; j++)
                 {
                     // The action field is used as the key in the same "field:" form that
@@ -474,7 +475,7 @@ public class NotesDocumentContainer extends AppContainer
         List suggestions = super.getSuggestedLandmarks(targetNamespace);
         
         // Add a landmark identifier representing the container
-        String surrogateLandmark = ((NotesDocumentLMI)createLandmarkIdentifier(targetNamespace)).buildLandmark(this, null);
+        String surrogateLandmark = createLandmarkIdentifier(targetNamespace).buildLandmark(this, null);
         if(surrogateLandmark != null)
         {
             suggestions.add(surrogateLandmark);
