@@ -30,7 +30,7 @@ import org.eclipse.ui.PartInitException;
 public class NotesDocumentView extends NotesViewPart implements IComponentConfigurator
 {
     private static final String CLASSNAME = NotesDocumentView.class.getName();
-    private static final Logger logger = Logger.getLogger("com.ibm.notes.document.container");
+    private static final Logger logger = Logger.getLogger(Activator.PLUGIN_ID);
 
     /**
      * The container is created in createPartControl and disposed with the view.
@@ -76,10 +76,10 @@ public class NotesDocumentView extends NotesViewPart implements IComponentConfig
         
         if(componentData != null)
         {
-            String[] rcp = componentData.getPreference("com.ibm.rcp.editingApplication"); //$NON-NLS-1$
+            String[] editingApplication = componentData.getPreference("com.ibm.rcp.editingApplication"); //$NON-NLS-1$
             // Only an editing application gets the landmark toolbar. Its control becomes the
             // parent of the Notes control.
-            if((rcp.length > 0) && rcp[0].equals("true")) //$NON-NLS-1$
+            if((editingApplication.length > 0) && editingApplication[0].equals("true")) //$NON-NLS-1$
             {
                 try
                 {
